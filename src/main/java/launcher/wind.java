@@ -64,6 +64,7 @@ public class wind {
 	 */
 	public void saveMemoryValue(int value) {
 	    try {
+	        Files.createDirectories(Paths.get("Minecraft"));
 	        Files.write(new File("Minecraft/memory.txt").toPath(),
 	                    String.valueOf(value).getBytes());
 	    } catch (Exception e) {
@@ -72,6 +73,7 @@ public class wind {
 	}
 	public void saveMemoryValue2(int value) {
 	    try {
+	        Files.createDirectories(Paths.get("Minecraft"));
 	        Files.write(new File("Minecraft/memory2.txt").toPath(),
 	                    String.valueOf(value).getBytes());
 	    } catch (Exception e) {
@@ -127,7 +129,6 @@ public class wind {
 	}
 	public wind() {
 	    initialize();
-	    frame.setSize(862, 615);
 	    // Saves the window position on close as two lines, x then y, which initialize reads back
 	    // on the next start.
 	    frame.addWindowListener(new WindowAdapter() {
@@ -148,6 +149,7 @@ public class wind {
 	}
 	private void initialize() {
 		frame = new JFrame();
+	    frame.setSize(862, 615);
 	    File posFile = new File("launcher_window.cfg");
 	    int winX = -1, winY = -1;
 	    if (posFile.exists()) {
@@ -161,8 +163,7 @@ public class wind {
 	    if (winX != -1 && winY != -1) {
 	        frame.setLocation(winX, winY);
 	    } else {
-	        // setLocationRelativeTo(null) centres the frame, but it runs before the size is set in
-	        // the constructor, so it uses the frame's current size at that point.
+	        // setLocationRelativeTo(null) centres the frame at the size set above.
 	        frame.setLocationRelativeTo(null);
 	    }
 
