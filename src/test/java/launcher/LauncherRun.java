@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.net.Socket;
@@ -86,16 +85,21 @@ class LauncherRun {
 	static JFrame open() throws Exception {
 		onEdt(() -> Stream.of(Window.getWindows()).forEach(Window::dispose));
 		wind.main(new String[0]);
-		AtomicReference<JFrame> frame = new AtomicReference<>();
-		waitFor("the launcher's window", () -> {
-			for (Frame f : Frame.getFrames()) {
-				if (f.isShowing() && f instanceof JFrame) {
-					frame.set((JFrame) f);
+		return showing(JFrame.class, "the launcher's window");
+	}
+
+	/** Waits for a window of that type to show and returns it. */
+	static <T extends Window> T showing(Class<T> type, String what) throws Exception {
+		AtomicReference<T> found = new AtomicReference<>();
+		waitFor(what, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && type.isInstance(w)) {
+					found.set(type.cast(w));
 				}
 			}
-			return frame.get() != null;
+			return found.get() != null;
 		}, 20);
-		return frame.get();
+		return found.get();
 	}
 
 	/** The component of that type whose text, or else tooltip, is the given one; null matches the first. */
@@ -126,18 +130,10 @@ class LauncherRun {
 
 	/** Waits for the launcher's message dialog, closes it and returns its text. */
 	static String dialogText() throws Exception {
-		AtomicReference<JDialog> dialog = new AtomicReference<>();
-		waitFor("a message dialog", () -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog) {
-					dialog.set((JDialog) w);
-				}
-			}
-			return dialog.get() != null;
-		}, 20);
+		JDialog dialog = showing(JDialog.class, "a message dialog");
 		return fromEdt(() -> {
-			String text = String.valueOf(find(dialog.get().getContentPane(), JOptionPane.class, null).getMessage());
-			dialog.get().dispose();
+			String text = String.valueOf(find(dialog.getContentPane(), JOptionPane.class, null).getMessage());
+			dialog.dispose();
 			return text;
 		});
 	}
