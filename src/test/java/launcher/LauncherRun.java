@@ -63,7 +63,7 @@ class LauncherRun {
 		String gson = Paths.get(Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", gson, "stubs/GameServer.java")
-			.directory(SERVER.toFile()).inheritIO().start();
+			.directory(SERVER.toFile()).redirectErrorStream(true).redirectOutput(SERVER.resolve("server.log").toFile()).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		waitFor("the server's stand-in on port 443", LauncherRun::listening, 60);
 	}
@@ -99,7 +99,8 @@ class LauncherRun {
 			}
 			return found.get() != null;
 		}, 20);
-		return found.get();
+		// Handed over through the event thread, which built the window, so all of it is seen here.
+		return fromEdt(found::get);
 	}
 
 	/** The component of that type whose text, or else tooltip, is the given one; null matches the first. */
