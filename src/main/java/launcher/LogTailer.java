@@ -5,7 +5,6 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 /**
  * Follows the game's log: waits for the file to appear, then appends each new line to the log
@@ -48,12 +47,8 @@ public class LogTailer implements Runnable {
 						lines--;
 					}
 					if (lines > 0) {
-						String text = new String(bytes, 0, lines, StandardCharsets.UTF_8);
+						TextAreaOutputStream.append(area, new String(bytes, 0, lines, StandardCharsets.UTF_8));
 						read += lines;
-						SwingUtilities.invokeLater(() -> {
-							area.append(text);
-							area.setCaretPosition(area.getDocument().getLength());
-						});
 					}
 				}
 				Thread.sleep(500);

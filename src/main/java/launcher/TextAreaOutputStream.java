@@ -39,7 +39,11 @@ public class TextAreaOutputStream extends OutputStream {
 		decoder.decode(in, out, false);
 		rest = new byte[in.remaining()];
 		in.get(rest);
-		String text = out.flip().toString();
+		append(area, out.flip().toString());
+	}
+
+	/** Appends text to the log area on the event thread and scrolls it to the end. */
+	static void append(JTextArea area, String text) {
 		SwingUtilities.invokeLater(() -> {
 			area.append(text);
 			area.setCaretPosition(area.getDocument().getLength());
