@@ -389,13 +389,15 @@ public class wind {
 	    );
 	    memoryField1.getDocument().addDocumentListener(
 	        new DocumentListener() {
-	            // Every keystroke rewrites memory.txt; an empty field is skipped so clearing the
-	            // text keeps the last saved number.
+	            // Every keystroke rewrites memory.txt; an empty field or a number beyond int range
+	            // is skipped, keeping the last saved number.
 	            private void save() {
 	                if (!memoryField1.getText().isEmpty()) {
-	                    saveMemoryValue(
-	                        Integer.parseInt(memoryField1.getText())
-	                    );
+	                    try {
+	                        saveMemoryValue(
+	                            Integer.parseInt(memoryField1.getText())
+	                        );
+	                    } catch (NumberFormatException ignored) {}
 	                }
 	            }
 
@@ -423,9 +425,11 @@ public class wind {
 	        new DocumentListener() {
 	            private void save() {
 	                if (!memoryField2.getText().isEmpty()) {
-	                    saveMemoryValue2(
-	                        Integer.parseInt(memoryField2.getText())
-	                    );
+	                    try {
+	                        saveMemoryValue2(
+	                            Integer.parseInt(memoryField2.getText())
+	                        );
+	                    } catch (NumberFormatException ignored) {}
 	                }
 	            }
 
@@ -493,10 +497,15 @@ public class wind {
 	        }
 
 	        // The digit filter keeps these fields numeric, but an empty field or a value beyond
-	        // int range makes parseInt throw here on the event thread, before the button is
-	        // disabled.
-	        int memoryMb = Integer.parseInt(memoryField1.getText());
-	        int memoryMb2 = Integer.parseInt(memoryField2.getText());
+	        // int range cannot be parsed: the user is told and nothing starts.
+	        int memoryMb, memoryMb2;
+	        try {
+	            memoryMb = Integer.parseInt(memoryField1.getText());
+	            memoryMb2 = Integer.parseInt(memoryField2.getText());
+	        } catch (NumberFormatException ex) {
+	            JOptionPane.showMessageDialog(frame, "Введите объём памяти");
+	            return;
+	        }
 
 	        launchButton.setEnabled(false);
 	        launchButton.setText("Обновление...");
@@ -556,10 +565,10 @@ public class wind {
 	                    } catch (InterruptedException ignored) {}
 	                }).start();
 	            } catch (Exception ex) {
-	                // These two calls run on the worker thread, not through invokeLater like the
-	                // rest of the UI updates here.
-	                launchButton.setEnabled(true);
-	                launchButton.setText("ВОЙТИ");
+	                SwingUtilities.invokeLater(() -> {
+	                    launchButton.setEnabled(true);
+	                    launchButton.setText("ВОЙТИ");
+	                });
 
 	                ex.printStackTrace(System.out);
 	                SwingUtilities.invokeLater(() ->
@@ -641,6 +650,7 @@ public class wind {
 	                    )
 	                );
 	            }
+	            conn.disconnect();
 
 	        } catch (Exception e) {
 	            SwingUtilities.invokeLater(() ->
