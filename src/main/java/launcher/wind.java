@@ -194,15 +194,15 @@ public class wind {
 	    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 
-	    JLabel linkReg = new JLabel(
+	    JLabel linkSkin = new JLabel(
 	        "<html><a style='color:#ffcc66; text-decoration:underline;'>Загрузить скин</a></html>"
 	    );
-        linkReg.setToolTipText("Страничка загрузки скина на сервер.");
-	    linkReg.setForeground(new Color(255, 204, 102));
-	    linkReg.setFont(uiFont);
-	    linkReg.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-	    linkReg.setBounds(205, 431, 135, 30);
-	    linkReg.addMouseListener(new MouseAdapter() {
+        linkSkin.setToolTipText("Страничка загрузки скина на сервер.");
+	    linkSkin.setForeground(new Color(255, 204, 102));
+	    linkSkin.setFont(uiFont);
+	    linkSkin.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+	    linkSkin.setBounds(205, 431, 135, 30);
+	    linkSkin.addMouseListener(new MouseAdapter() {
 	        @Override
 	        public void mouseClicked(MouseEvent e) {
 	            try {
@@ -212,17 +212,17 @@ public class wind {
 	            }
 	        }
 	    });
-	    frame.getContentPane().add(linkReg);
+	    frame.getContentPane().add(linkSkin);
 
-	    JLabel linkMap_1 = new JLabel(
+	    JLabel linkReg = new JLabel(
 	        "<html><a style='color:#ffcc66; text-decoration:underline;'>Регистрация</a></html>"
 	    );
-        linkMap_1.setToolTipText("Простейшая регистрация, даже без ввода номера карты.");
-	    linkMap_1.setForeground(new Color(255, 204, 102));
-	    linkMap_1.setFont(uiFont);
-	    linkMap_1.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-	    linkMap_1.setBounds(361, 431, 135, 30);
-	    linkMap_1.addMouseListener(new MouseAdapter() {
+        linkReg.setToolTipText("Простейшая регистрация, даже без ввода номера карты.");
+	    linkReg.setForeground(new Color(255, 204, 102));
+	    linkReg.setFont(uiFont);
+	    linkReg.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+	    linkReg.setBounds(361, 431, 135, 30);
+	    linkReg.addMouseListener(new MouseAdapter() {
 	        @Override
 	        public void mouseClicked(MouseEvent e) {
 	            try {
@@ -232,7 +232,7 @@ public class wind {
 	            }
 	        }
 	    });
-	    frame.getContentPane().add(linkMap_1);
+	    frame.getContentPane().add(linkReg);
 
 	    JLabel lblNews = new JLabel("Новости и обновления");
 	    lblNews.setToolTipText("Всякое бесполезное");
@@ -241,15 +241,15 @@ public class wind {
 	    lblNews.setBounds(40, 39, 195, 14);
 	    frame.getContentPane().add(lblNews);
 
-	    JLabel linkSkin_1 = new JLabel(
+	    JLabel linkMap = new JLabel(
 	        "<html><a style='color:#ffcc66; text-decoration:underline;'>Онлайн карта</a></html>"
 	    );
-        linkSkin_1.setToolTipText("Чтобы мамка знала где ты шароебишься.");
-	    linkSkin_1.setForeground(new Color(255, 204, 102));
-	    linkSkin_1.setFont(uiFont);
-	    linkSkin_1.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-	    linkSkin_1.setBounds(57, 431, 114, 30);
-	    linkSkin_1.addMouseListener(new MouseAdapter() {
+        linkMap.setToolTipText("Чтобы мамка знала где ты шароебишься.");
+	    linkMap.setForeground(new Color(255, 204, 102));
+	    linkMap.setFont(uiFont);
+	    linkMap.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+	    linkMap.setBounds(57, 431, 114, 30);
+	    linkMap.addMouseListener(new MouseAdapter() {
 	        @Override
 	        public void mouseClicked(MouseEvent e) {
 	            try {
@@ -259,7 +259,7 @@ public class wind {
 	            }
 	        }
 	    });
-	    frame.getContentPane().add(linkSkin_1);
+	    frame.getContentPane().add(linkMap);
 
 	    JLabel RAM = new JLabel();
         RAM.setToolTipText("Это планка памяти, она сейчас дорогая.");
