@@ -628,7 +628,7 @@ public class wind {
 
 	            int code = conn.getResponseCode();
 
-	            if (code == 200) {
+	            if (code == HttpURLConnection.HTTP_OK) {
 
 	                String html = new String(
 	                    conn.getInputStream().readAllBytes(),
